@@ -1,0 +1,67 @@
+package com.zennoza.qwebreader;
+
+import com.zennoza.qwebreader.gui.PreProcessViewer;
+import com.zennoza.qwebreader.util.Constant;
+import com.zennoza.qwebreader.util.CustomSecurityManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+
+import javax.swing.JOptionPane;
+
+public class PreMain {
+	
+	
+	static
+	{
+		// Installed in a static block so it is in place before main and before Main's static
+		// initialiser runs.
+		System.setSecurityManager(new CustomSecurityManager());
+		
+		File workDir = new File(Constant.READER_LIBS_DIRECTORY);
+		workDir.mkdirs();
+		
+	}
+	
+	public static void main(String[] args)
+	{
+
+		BufferedReader br = null;
+		InputStream is = null;
+		String version = null;
+		boolean mustUpgrade = true;
+		PreProcessViewer preMain = null;
+		
+		try {
+
+			preMain = new PreProcessViewer(false);
+			
+			preMain.addStepInfo("Iniciando actualizaci\ufffdn autom\ufffdtica. ");
+			
+			preMain.close();
+
+			// Runs in this thread; exceptions thrown before Main's own try block reach the catch
+			// below.
+			Main.main(args);			
+			
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(null,"No se puede iniciar la visualizaci\ufffdn debido a: "+e.getLocalizedMessage(), "Error",JOptionPane.ERROR_MESSAGE);							
+		} finally
+		{			
+			preMain.close();
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
+			try {
+				br.close();
+			} catch (Exception e2) {
+			}
+		}
+				
+	}
+
+}
