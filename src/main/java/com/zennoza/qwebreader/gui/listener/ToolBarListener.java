@@ -222,7 +222,7 @@ public class ToolBarListener implements ActionListener {
 	 * Mostrar página de acuerdo al número de página enviada
 	 * @param pageNum
 	 */
-	private void showPage(int pageNum) {
+	public void showPage(int pageNum) {
 		PDFExtractPage extractorImagenes = ventana.getExtractPageImagesDocument();
 		if(!seeingDocument){
 			extractorImagenes = ventana.getExtractPageImagesFirmantes();
