@@ -14,6 +14,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.FileNotFoundException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -114,10 +115,12 @@ public class ToolBarListener implements ActionListener {
 			try {
 				// The signers sheet must be loaded before its first page can be extracted.
 				SetUpConversion.loadFirmantes(ventana.getParameters());
+				if (!ventana.getExtractPageImagesFirmantes().extractPageAsImage(1)) {
+					throw new FileNotFoundException(ventana.getParameters().getSignersDocumentName());
+				}
 				seeingDocument = false;		
 				ventana.getBtnSigner().setEnabled(false);
 				ventana.getBtnDoc().setEnabled(true);
-				ventana.getExtractPageImagesFirmantes().extractPageAsImage(1);
 				ventana.getTotal().setText(Integer.toString(ventana.getExtractPageImagesFirmantes().getNumberOfPages()));
 				ventana.setNumeroPaginaValue(1);
 				showPage(1);
@@ -255,7 +258,7 @@ public class ToolBarListener implements ActionListener {
 				if (isFullPage && ventana.getSize().getWidth() > width ) {
 					width = (int)ventana.getSize().getWidth();
 					if(aspectRatio>1){
-						height = (int)(width*aspectRatio);
+						height = (int)(width/aspectRatio);
 					} else {
 						height = (int)(width/aspectRatio);
 					}
@@ -325,7 +328,7 @@ public class ToolBarListener implements ActionListener {
 				if ( ventana.getSize().getWidth() > width ) {
 					width = (int)ventana.getSize().getWidth()+ZOOM_SIZE_CURRENT;
 					if(aspectRatio>1){
-						height = (int)(width*aspectRatio);
+						height = (int)(width/aspectRatio);
 					} else {
 						height = (int)(width/aspectRatio);
 					}
