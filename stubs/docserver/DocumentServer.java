@@ -34,6 +34,9 @@ public class DocumentServer {
 		server.createContext("/", exchange -> {
 			try {
 				handle(folder, exchange);
+			} catch (IOException | RuntimeException e) {
+				e.printStackTrace();
+				throw e;
 			} finally {
 				exchange.close();
 			}
@@ -86,7 +89,7 @@ public class DocumentServer {
 	/** The content of the multipart/form-data part with the given name. */
 	private static byte[] part(byte[] body, String contentType, String name) throws IOException {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0];
 		int header = text.indexOf("name=\"" + name + "\"");
 		if (header < 0) {
 			throw new IOException("Falta la parte " + name);

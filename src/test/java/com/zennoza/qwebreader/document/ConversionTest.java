@@ -1,0 +1,129 @@
+package com.zennoza.qwebreader.document;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zennoza.qwebreader.Fixture;
+import com.zennoza.qwebreader.gui.PreProcessViewer;
+import com.zennoza.qwebreader.util.Archivo;
+import com.zennoza.qwebreader.util.Constant;
+import com.zennoza.qwebreader.util.ParametersViewer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ConversionTest {
+	private static Fixture fixture;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		fixture = new Fixture();
+		new File(fixture.folder, "docs").mkdirs();
+		XWPFDocument docx = new XWPFDocument();
+		docx.createParagraph().createRun().setText("Informe de prueba");
+		try (FileOutputStream out = new FileOutputStream(new File(fixture.folder, "docs/informe.docx"))) {
+			docx.write(out);
+		}
+		HSSFWorkbook xls = new HSSFWorkbook();
+		xls.createSheet("Hoja").createRow(0).createCell(0).setCellValue("Indicador");
+		try (FileOutputStream out = new FileOutputStream(new File(fixture.folder, "docs/tabla.xls"))) {
+			xls.write(out);
+		}
+	}
+
+	private static ParametersViewer setUp(String path, String extension, boolean cache, String code) throws Exception {
+		String[] args = fixture.args(path, extension, cache, false);
+		args[6] = code;
+		args[7] = String.valueOf(code != null);
+		ParametersViewer parameters = new ParametersViewer(args);
+		SetUpConversion.setUp(parameters, new PreProcessViewer(false));
+		return parameters;
+	}
+
+	private static File document(ParametersViewer parameters) {
+		return new File(Constant.TEMP_DIRECTORY + parameters.getDocumentName());
+	}
+
+	private static File cache() {
+		return new File(fixture.folder, "cache/3.pdf");
+	}
+
+	private static String text(File pdf) throws Exception {
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			return new PDFTextStripper().getText(document);
+		}
+	}
+
+	private static int images(File pdf) throws Exception {
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			int count = 0;
+			for (Object name : document.getPage(0).getResources().getXObjectNames()) {
+				count++;
+			}
+			return count;
+		}
+	}
+
+	@Test
+	public void docxUnderAPdfNameIsRenamedConvertedUploadedAndStamped() throws Exception {
+		cache().delete();
+		ParametersViewer parameters = setUp("docs/informe.docx", "docx", true, "IN-014");
+
+		File pdf = document(parameters);
+		assertTrue(Archivo.isPDF(pdf));
+		assertTrue(text(pdf).contains("Informe de prueba"));
+		assertFalse("the renamed original is deleted",
+				new File(Constant.TEMP_DIRECTORY + parameters.getDocumentNameWithOutExtension() + "docx").exists());
+		assertEquals("code and watermark stamped", 2, images(pdf));
+
+		for (int i = 0; i < 100 && !cache().exists(); i++) {
+			Thread.sleep(200);
+		}
+		Thread.sleep(500);
+		assertTrue("uploaded to the server's cache", Archivo.isPDF(cache()));
+		assertEquals("the cache gets the PDF as converted", 0, images(cache()));
+	}
+
+	@Test
+	public void xlsIsConvertedToPdf() throws Exception {
+		ParametersViewer parameters = setUp("docs/tabla.xls", "xls", false, null);
+		assertTrue(text(document(parameters)).contains("Indicador"));
+	}
+
+	@Test
+	public void pdfIsKeptAsItCame() throws Exception {
+		File original = fixture.pdf("docs/manual.pdf", 2, PDRectangle.LETTER);
+		cache().delete();
+		ParametersViewer parameters = setUp("docs/manual.pdf", "pdf", true, null);
+		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(document(parameters).toPath()));
+		Thread.sleep(1000);
+		assertFalse(cache().exists());
+	}
+
+	@Test
+	public void failedConversionUploadsNothing() throws Exception {
+		String officeHome = Constant.ENV_VAR_OFFICE_HOME;
+		Constant.ENV_VAR_OFFICE_HOME = fixture.folder.getAbsolutePath();
+		cache().delete();
+		try {
+			ParametersViewer parameters = setUp("docs/informe.docx", "docx", false, "IN-014");
+			assertFalse(document(parameters).exists());
+			Thread.sleep(1000);
+			assertFalse(cache().exists());
+		} finally {
+			Constant.ENV_VAR_OFFICE_HOME = officeHome;
+		}
+	}
+}
