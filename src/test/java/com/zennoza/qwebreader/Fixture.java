@@ -5,6 +5,7 @@ import com.zennoza.qwebreader.gui.PDFViewer;
 
 import docserver.DocumentServer;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -75,17 +77,21 @@ public final class Fixture {
 		throw new AssertionError("No reader window");
 	}
 
-	/** Answers the next option pane that shows with the given value; completes with its message. */
-	public static CompletableFuture<String> answer(Object value) {
+	/** Clicks the button so named in the next dialog that shows it; completes with the dialog's message. */
+	public static CompletableFuture<String> answer(String button) {
 		return CompletableFuture.supplyAsync(() -> {
 			long end = System.currentTimeMillis() + 60000;
 			while (System.currentTimeMillis() < end) {
 				for (Window window : Window.getWindows()) {
-					JOptionPane pane = window instanceof JDialog && window.isShowing()
-							? find((JDialog) window) : null;
-					if (pane != null) {
-						SwingUtilities.invokeLater(() -> pane.setValue(value));
-						return String.valueOf(pane.getMessage());
+					AbstractButton found = window instanceof JDialog && window.isShowing()
+							? find(((JDialog) window).getContentPane(), button) : null;
+					if (found != null) {
+						JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, found);
+						SwingUtilities.invokeLater(found::doClick);
+						while (window.isShowing()) {
+							sleep(50);
+						}
+						return pane == null ? ((JDialog) window).getTitle() : String.valueOf(pane.getMessage());
 					}
 				}
 				sleep(100);
@@ -94,10 +100,16 @@ public final class Fixture {
 		});
 	}
 
-	private static JOptionPane find(JDialog dialog) {
-		Container content = dialog.getContentPane();
-		return content.getComponentCount() > 0 && content.getComponent(0) instanceof JOptionPane
-				? (JOptionPane) content.getComponent(0) : null;
+	private static AbstractButton find(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			AbstractButton found = component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+					? (AbstractButton) component
+					: component instanceof Container ? find((Container) component, text) : null;
+			if (found != null && found.isShowing()) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public static String get(CompletableFuture<String> message) throws Exception {

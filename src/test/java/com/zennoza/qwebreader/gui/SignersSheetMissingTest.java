@@ -22,7 +22,7 @@ public class SignersSheetMissingTest {
 		PDFViewer viewer = ViewerTest.open(fixture.args("docs/manual.pdf", "pdf", true, false));
 		ViewerTest.click(viewer, ToolBarListener.ACTION_COMMAND_PAGINA_SIGUIENTE);
 
-		CompletableFuture<String> message = Fixture.answer(0);
+		CompletableFuture<String> message = Fixture.answer("OK");
 		ViewerTest.click(viewer, ToolBarListener.ACTION_COMMAND_HOJA_FIRMANTES);
 		assertEquals("La pagina de firmantes no fue encontrada", Fixture.get(message));
 		assertEquals("3", viewer.getTotal().getText());

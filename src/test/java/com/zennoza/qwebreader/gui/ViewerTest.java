@@ -57,7 +57,7 @@ public class ViewerTest {
 	}
 
 	private static String typePage(PDFViewer viewer, String text) throws Exception {
-		CompletableFuture<String> message = Fixture.answer(0);
+		CompletableFuture<String> message = Fixture.answer("OK");
 		JTextField field = (JTextField) viewer.getBtnPrint().getParent().getComponent(5);
 		field.setText(text);
 		field.postActionEvent();
@@ -136,7 +136,7 @@ public class ViewerTest {
 	}
 
 	private static String copyPageText(PDFViewer viewer) throws Exception {
-		CompletableFuture<String> message = Fixture.answer(0);
+		CompletableFuture<String> message = Fixture.answer("OK");
 		click(viewer, ToolBarListener.ACTION_COMMAND_COPIAR_CONTENIDO);
 		assertTrue(Fixture.get(message).endsWith("se copi\ufffd en el portapapeles."));
 		return ((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).trim();

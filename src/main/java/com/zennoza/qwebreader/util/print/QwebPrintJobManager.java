@@ -169,8 +169,9 @@ public final class QwebPrintJobManager
 				Thread.sleep(1000);
 			}
 		}
-		// This runs after the loop even when the dialog was cancelled or copiasAImprimir is zero.
-		updatePrintFlow(parameters);
+		// The server is told only when a copy was printed and the caller asked for it.
+		if (wasPrintedDocument && isUpdatePrinterWorkFlow)
+			updatePrintFlow(parameters);
 	}
 
 	/**
