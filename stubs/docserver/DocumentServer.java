@@ -46,8 +46,9 @@ public class DocumentServer {
 	}
 
 	private static void handle(File folder, HttpExchange exchange) throws IOException {
-		// Repeated slashes are one, as on any web server; the query is not part of the file.
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(1);
+		// Repeated slashes are one, as on any web server (a URI would read "//x/" as a host); the
+		// query is not part of the file.
+		String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/").substring(1);
 		String idVersion = param(exchange.getRequestURI().getQuery(), "idVersion");
 		File cached = new File(folder, "cache" + File.separator + idVersion + ".pdf");
 		if ("POST".equals(exchange.getRequestMethod())) {

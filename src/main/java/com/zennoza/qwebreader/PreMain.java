@@ -3,10 +3,12 @@ package com.zennoza.qwebreader;
 import com.zennoza.qwebreader.gui.PreProcessViewer;
 import com.zennoza.qwebreader.util.Constant;
 import com.zennoza.qwebreader.util.CustomSecurityManager;
+import com.zennoza.qwebreader.util.UpgradeLibsUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -38,6 +40,9 @@ public class PreMain {
 			preMain = new PreProcessViewer(false);
 			
 			preMain.addStepInfo("Iniciando actualizaci\ufffdn autom\ufffdtica. ");
+			String readerLibs = System.getProperty(Constant.SYSTEM_PROPERTY_READER_LIBS);
+			if (readerLibs != null)
+				UpgradeLibsUtil.readRemoteLibs(preMain, args[1], Arrays.asList(readerLibs.split(",")));
 			
 			preMain.close();
 
