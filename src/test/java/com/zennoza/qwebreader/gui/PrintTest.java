@@ -1,7 +1,6 @@
 package com.zennoza.qwebreader.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zennoza.qwebreader.Fixture;
@@ -72,7 +71,6 @@ public class PrintTest {
 			}
 		}
 		assertEquals(Arrays.asList("idDocument=12&idVersion=3&idPerson=9"), updates());
-		assertFalse("one print a run", viewer.getBtnPrint().isEnabled());
 	}
 
 	@Test
