@@ -36,6 +36,14 @@ public class PrintTest {
 		return files == null ? Arrays.asList() : Arrays.asList(files);
 	}
 
+	/** The queue's files, once it holds the given count or after a minute. */
+	private static List<File> printed(int count) throws Exception {
+		for (int i = 0; i < 300 && printed().size() < count; i++) {
+			Thread.sleep(200);
+		}
+		return printed();
+	}
+
 	private static List<String> updates() throws Exception {
 		File record = new File(fixture.folder, "impresiones.txt");
 		return record.exists() ? Files.readAllLines(record.toPath()) : Arrays.asList();
@@ -58,12 +66,7 @@ public class PrintTest {
 		PDFViewer viewer = ViewerTest.open(fixture.args("docs/manual.pdf", "pdf", true, false));
 		assertEquals("Usted solo esta autorizado para imprimir 2 copia(s) de este documento.", print(viewer, "OK", "Print"));
 
-		List<File> copies = printed();
-		for (int i = 0; i < 300 && copies.size() < before.size() + 2; i++) {
-			Thread.sleep(200);
-			copies = printed();
-		}
-		copies = copies.stream().filter(f -> !before.contains(f)).collect(Collectors.toList());
+		List<File> copies = printed(before.size() + 2).stream().filter(f -> !before.contains(f)).collect(Collectors.toList());
 		assertEquals(2, copies.size());
 		for (File copy : copies) {
 			try (PDDocument document = Loader.loadPDF(copy)) {
@@ -93,10 +96,7 @@ public class PrintTest {
 		PDFViewer viewer = ViewerTest.open(fixture.args("docs/manual.pdf", "pdf", true, false));
 		ViewerTest.click(viewer, ToolBarListener.ACTION_COMMAND_HOJA_FIRMANTES);
 		print(viewer, "OK", "Print");
-		for (int i = 0; i < 300 && printed().size() < before.size() + 2; i++) {
-			Thread.sleep(200);
-		}
-		assertEquals(before.size() + 2, printed().size());
+		assertEquals(before.size() + 2, printed(before.size() + 2).size());
 		assertEquals(records, updates().size());
 	}
 

@@ -56,9 +56,13 @@ public class ViewerTest {
 		throw new AssertionError(command);
 	}
 
+	private static JTextField pageField(PDFViewer viewer) {
+		return (JTextField) viewer.getBtnPrint().getParent().getComponent(5);
+	}
+
 	private static String typePage(PDFViewer viewer, String text) throws Exception {
 		CompletableFuture<String> message = Fixture.answer("OK");
-		JTextField field = (JTextField) viewer.getBtnPrint().getParent().getComponent(5);
+		JTextField field = pageField(viewer);
 		field.setText(text);
 		field.postActionEvent();
 		return Fixture.get(message);
@@ -77,7 +81,7 @@ public class ViewerTest {
 		click(viewer, ToolBarListener.ACTION_COMMAND_PAGINA_ANTERIOR);
 		assertEquals(2, viewer.getNumeroPaginaValue());
 
-		JTextField field = (JTextField) viewer.getBtnPrint().getParent().getComponent(5);
+		JTextField field = pageField(viewer);
 		field.setText("1");
 		field.postActionEvent();
 		assertEquals(1, viewer.getNumeroPaginaValue());
