@@ -10,8 +10,10 @@ import com.qoppa.pdf.PrintSettings;
 import com.qoppa.pdfProcess.PDFDocument;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -21,6 +23,8 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.printing.Orientation;
 import org.apache.pdfbox.printing.PDFPageable;
 import org.apache.pdfbox.printing.PDFPrintable;
@@ -50,8 +54,29 @@ public class PDFPrint implements Printable {
 		return book;
 	}
 
+	/**
+	 * Prints a page fitted and centred as the settings say; with autoRotate, a page whose
+	 * orientation differs from the format's is turned a quarter so that it fills the sheet.
+	 */
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		if (settings.autoRotate && pageIndex < document.getNumberOfPages()) {
+			PDPage page = document.getPage(pageIndex);
+			PDRectangle box = page.getCropBox();
+			boolean landscapePage = (box.getWidth() > box.getHeight()) != (page.getRotation() % 180 != 0);
+			if (landscapePage != pageFormat.getImageableWidth() > pageFormat.getImageableHeight()) {
+				Paper turned = new Paper();
+				turned.setSize(pageFormat.getHeight(), pageFormat.getWidth());
+				turned.setImageableArea(pageFormat.getHeight() - pageFormat.getImageableY() - pageFormat.getImageableHeight(),
+						pageFormat.getImageableX(), pageFormat.getImageableHeight(), pageFormat.getImageableWidth());
+				pageFormat = new PageFormat();
+				pageFormat.setPaper(turned);
+				Graphics2D quarterTurn = (Graphics2D) graphics.create();
+				quarterTurn.translate(0, turned.getWidth());
+				quarterTurn.rotate(-Math.PI / 2);
+				graphics = quarterTurn;
+			}
+		}
 		Scaling scaling = settings.shrinkToMargins
 				? (settings.expandToMargins ? Scaling.SCALE_TO_FIT : Scaling.SHRINK_TO_FIT)
 				: (settings.expandToMargins ? Scaling.STRETCH_TO_FIT : Scaling.ACTUAL_SIZE);
