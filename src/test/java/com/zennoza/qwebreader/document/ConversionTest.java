@@ -43,8 +43,10 @@ public class ConversionTest {
 		}
 	}
 
-	private static ParametersViewer setUp(String path, String extension, boolean cache, String code) throws Exception {
+	/** Each test has its own idVersion, so that no upload of another test reaches its cache file. */
+	private static ParametersViewer setUp(String path, String extension, boolean cache, String code, int idVersion) throws Exception {
 		String[] args = fixture.args(path, extension, cache, false);
+		args[2] = args[2].replace("idVersion-IGUAL-3", "idVersion-IGUAL-" + idVersion);
 		args[6] = code;
 		args[7] = String.valueOf(code != null);
 		ParametersViewer parameters = new ParametersViewer(args);
@@ -56,8 +58,8 @@ public class ConversionTest {
 		return new File(Constant.TEMP_DIRECTORY + parameters.getDocumentName());
 	}
 
-	private static File cache() {
-		return new File(fixture.folder, "cache/3.pdf");
+	private static File cache(int idVersion) {
+		return new File(fixture.folder, "cache/" + idVersion + ".pdf");
 	}
 
 	private static String text(File pdf) throws Exception {
@@ -78,8 +80,7 @@ public class ConversionTest {
 
 	@Test
 	public void docxUnderAPdfNameIsRenamedConvertedUploadedAndStamped() throws Exception {
-		cache().delete();
-		ParametersViewer parameters = setUp("docs/informe.docx", "docx", true, "IN-014");
+		ParametersViewer parameters = setUp("docs/informe.docx", "docx", true, "IN-014", 3);
 
 		File pdf = document(parameters);
 		assertTrue(Archivo.isPDF(pdf));
@@ -88,40 +89,38 @@ public class ConversionTest {
 				new File(Constant.TEMP_DIRECTORY + parameters.getDocumentNameWithOutExtension() + "docx").exists());
 		assertEquals("code and watermark stamped", 2, images(pdf));
 
-		for (int i = 0; i < 100 && !cache().exists(); i++) {
+		for (int i = 0; i < 100 && !cache(3).exists(); i++) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
-		assertTrue("uploaded to the server's cache", Archivo.isPDF(cache()));
-		assertEquals("the cache gets the PDF as converted", 0, images(cache()));
+		assertTrue("uploaded to the server's cache", Archivo.isPDF(cache(3)));
+		assertEquals("the cache gets the PDF as converted", 0, images(cache(3)));
 	}
 
 	@Test
 	public void xlsIsConvertedToPdf() throws Exception {
-		ParametersViewer parameters = setUp("docs/tabla.xls", "xls", false, null);
+		ParametersViewer parameters = setUp("docs/tabla.xls", "xls", false, null, 4);
 		assertTrue(text(document(parameters)).contains("Indicador"));
 	}
 
 	@Test
 	public void pdfIsKeptAsItCame() throws Exception {
 		File original = fixture.pdf("docs/manual.pdf", 2, PDRectangle.LETTER);
-		cache().delete();
-		ParametersViewer parameters = setUp("docs/manual.pdf", "pdf", true, null);
+		ParametersViewer parameters = setUp("docs/manual.pdf", "pdf", true, null, 5);
 		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(document(parameters).toPath()));
 		Thread.sleep(1000);
-		assertFalse(cache().exists());
+		assertFalse(cache(5).exists());
 	}
 
 	@Test
 	public void failedConversionUploadsNothing() throws Exception {
 		String officeHome = Constant.ENV_VAR_OFFICE_HOME;
 		Constant.ENV_VAR_OFFICE_HOME = fixture.folder.getAbsolutePath();
-		cache().delete();
 		try {
-			ParametersViewer parameters = setUp("docs/informe.docx", "docx", false, "IN-014");
+			ParametersViewer parameters = setUp("docs/informe.docx", "docx", false, "IN-014", 6);
 			assertFalse(document(parameters).exists());
 			Thread.sleep(1000);
-			assertFalse(cache().exists());
+			assertFalse(cache(6).exists());
 		} finally {
 			Constant.ENV_VAR_OFFICE_HOME = officeHome;
 		}
