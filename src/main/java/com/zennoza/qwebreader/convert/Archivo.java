@@ -77,15 +77,16 @@ public class Archivo {
 		PDFDocument document = null;
 		try
 		{
-			// Opening the file as a PDF is the final check; each failure starts another wait of 10
-			// polls, with no retry limit.
+			// Opening the file as a PDF is the final check; a failure starts another wait of 10
+			// polls only while the file is still changing.
 			document = new PDFDocument(nameFile, null);
 			log.info("Archivo verificado, aparentemente 100% escrito");	
 			document = null;
 		} catch (Throwable e)
 		{
 			log.info("Aun no esta completo el archivo, debemos seguir en la espera");
-			waitCreationFile(nameFile, 10);
+			if (new File(nameFile).length() != size)
+				waitCreationFile(nameFile, 10);
 			document = null;
 		} finally {
 			document = null;
@@ -178,14 +179,14 @@ public class Archivo {
 			
 			result = source.renameTo(destination);
 		    	
-			// Falls back to copying and deleting the source; the result is true only when both
-			// succeed.
+			// Falls back to copying and deleting the source; the source is deleted only after a
+			// good copy, and the result is true only when both succeed.
 			if (!result)
 			{
 				result = true;
 				result &= copiar(source, destination);
 				System.gc();
-				result &= source.delete();					
+				result = result && source.delete();
 			}
 		}
 		return result;

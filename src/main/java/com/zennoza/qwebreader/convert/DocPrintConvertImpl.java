@@ -12,13 +12,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.SEPX;
 import org.apache.poi.hwpf.model.SectionTable;
 import org.apache.poi.hwpf.usermodel.SectionProperties;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDocument1;
 import org.w3c.dom.Node;
@@ -190,13 +191,12 @@ public class DocPrintConvertImpl {
 	@SuppressWarnings("unused")
 	private static boolean isLandscapeXls(String nombreArchivo) {
 		
-		POIFSFileSystem fs = null;
-		HSSFWorkbook wb = null;
+		Workbook wb = null;
 		
 		try {
-			fs = new POIFSFileSystem(new FileInputStream(nombreArchivo));
-			wb = new HSSFWorkbook(fs);
-			HSSFSheet hoja = wb.getSheetAt(0);
+			// Reads both the binary (xls) and the OOXML (xlsx, xlsm) workbooks.
+			wb = WorkbookFactory.create(new FileInputStream(nombreArchivo));
+			Sheet hoja = wb.getSheetAt(0);
 			
 			log.info("PaperSize: " + hoja.getPrintSetup().getPaperSize());
 			log.info("LandScape: " + hoja.getPrintSetup().getLandscape());
@@ -207,7 +207,6 @@ public class DocPrintConvertImpl {
 			log.error("Error: " + e.getLocalizedMessage(), e);
 			
 		} finally {
-			fs = null;
 			wb = null;
 		}
 		return false;
@@ -301,7 +300,7 @@ public class DocPrintConvertImpl {
 					"-f", pageSize.toString()
 			};
 			
-			p = r.exec(cmdArray);
+			p = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
 			
 			InputStream is = p.getInputStream();
 
@@ -317,6 +316,7 @@ public class DocPrintConvertImpl {
 			  		log.info("Result of doc2pdf.exe: " + aux);		
 			  		aux = br.readLine();		
 			}
+			br.close();
 			
 			log.info("Iniciando espera por creacion de archivo  '" + nameFile
 					+ "', con docPrint");

@@ -160,9 +160,9 @@ public final class LibreOfficeConvertImpl {
 		int getDocumentType = 0;
 		if (equalsAnyOf("sxw,stw,sdw,odt,ott,oth,odm,doc".split(","), pstrExtention)) {
 			getDocumentType = 0;
-		} else if (equalsAnyOf("sxc,stc,sdc,ods,ots,xls".split(","), pstrExtention)) {
+		} else if (equalsAnyOf("sxc,stc,sdc,ods,ots,xls,xlsx,xlsm".split(","), pstrExtention)) {
 			getDocumentType = 1;
-		} else if (equalsAnyOf("sxi,sti,sdd,sdp,odp,otp,ppt".split(","), pstrExtention)) {
+		} else if (equalsAnyOf("sxi,sti,sdd,sdp,odp,otp,ppt,pptx,ppsx".split(","), pstrExtention)) {
 			getDocumentType = 2;
 		} else if (equalsAnyOf("odg".split(","), pstrExtention)) {
 			getDocumentType = 3;
@@ -278,13 +278,16 @@ public final class LibreOfficeConvertImpl {
 				new Boolean(false) });
 
 		
-		// Store failures are only logged, and the destination path is still returned, so callers
-		// must check that the file exists. killProcess runs whether or not the store succeeded.
+		// Store failures are logged and rethrown. The document is closed and killProcess runs
+		// whether or not the store succeeded.
 		try {
 			xStorable.storeToURL(fileUrl, propertyValue);
 		} catch (Exception e) {
 			log.error("Error almacenando archivo: "+e.getMessage()+"/"+e.getLocalizedMessage()+"/"+e.getCause(), e);
+			throw e;
 		} finally {
+			if (doc != null)
+				doc.dispose();
 			killProcess();		
 		}//finally
 		
@@ -327,6 +330,7 @@ public final class LibreOfficeConvertImpl {
 				    	}
 					}
 				    log.info("Fin de resultados de -> " + pid);
+				    br.close();
 				} else {
 					break;
 				}
@@ -354,6 +358,7 @@ public final class LibreOfficeConvertImpl {
 		    InputStreamReader isr = new InputStreamReader (getPidProcess.getInputStream ());
 		    BufferedReader br = new BufferedReader (isr);		    
 		    pid = br.readLine();			
+		    br.close();
 		} catch (Exception ex) {
 			// si falla la consulta se considera que no hay proceso
 		}

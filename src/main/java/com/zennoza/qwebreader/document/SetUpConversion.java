@@ -83,12 +83,14 @@ public class SetUpConversion {
 					try {
 						StringBuffer cmd = new StringBuffer(Constant.WORK_DIRECTORY).append("FocusDDEFixIt.exe");
 						log.info("Ejecutando comando de ajuste de DDE " + cmd);
-						p = Runtime.getRuntime().exec(cmd.toString());
+						p = new ProcessBuilder(cmd.toString()).redirectErrorStream(true).start();
 						InputStream is = p.getInputStream();
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						for(String aux = br.readLine(); aux != null; aux = br.readLine()) {
 							log.info("Result of FocusDDEFixIt.exe: " + aux);
 						}			
+						br.close();
+						p.waitFor();
 					} catch (Throwable e) {
 						log.error("Error : " + e.getMessage(), e);
 					}								

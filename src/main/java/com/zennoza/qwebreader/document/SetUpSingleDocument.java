@@ -85,8 +85,7 @@ final class SetUpSingleDocument {
 		}// else
 		if (!parameters.isExisteCache() && !isPdf) {
 			log.info("Debemos crear el archivo");
-			// Conversion errors are logged and not rethrown. pdfCreatedFile then stays null and
-			// only the warning below is issued.
+			// Conversion errors are logged and rethrown to the caller.
 			try {
 				if (parameters.isOpenOfficce()) {
 					pdfCreatedFile = LibreOfficeConvertImpl.convertFile(
@@ -119,6 +118,7 @@ final class SetUpSingleDocument {
 			} catch (Exception e) {
 				log.error("Error en setup", e);
 				e.printStackTrace();
+				throw e;
 			}// catch
 		}// IF
 		File createdPDF = pdfCreatedFile == null ? null : new File(pdfCreatedFile);

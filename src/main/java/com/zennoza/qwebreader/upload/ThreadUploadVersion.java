@@ -59,8 +59,11 @@ public class ThreadUploadVersion implements Runnable{
 		    post.setEntity(entity);
 		    // The response body is read in full and discarded, which consumes the response before
 		    // the connection manager is shut down.
-		    EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
-		    client.getConnectionManager().shutdown();
+		    try {
+		    	EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
+		    } finally {
+		    	client.getConnectionManager().shutdown();
+		    }
 		} catch (Exception e) {
 			log.error("Error: " + e.getLocalizedMessage(), e);
 		}

@@ -70,12 +70,13 @@ public class Archivo {
 		
 		PDFDocument 	document = null;
 		try{
-			// The size check is followed by actually opening the PDF. If that fails, the whole
-			// wait restarts with 10 seconds, recursively, until the document opens.
+			// The size check is followed by actually opening the PDF. If that fails while the
+			// file is still changing, the whole wait restarts with 10 seconds; a file that no
+			// longer changes ends the wait.
 			document = new PDFDocument(nameFile,null);
 			log.info("Archivo verificado, aparentemente 100% escrito");
 			document = null;
-			}catch(Throwable e){log.info("Aun no esta completo el archivo, debemos seguir en la espera"); waitCreationFile(nameFile, 10);}
+			}catch(Throwable e){log.info("Aun no esta completo el archivo, debemos seguir en la espera"); if(new File(nameFile).length() != size) waitCreationFile(nameFile, 10);}
 		finally{
 				document = null;
 		}
@@ -127,13 +128,13 @@ public class Archivo {
 			System.gc();
 			result = source.renameTo(destination);
 			
-			// When a plain rename fails, the file is copied and then the source is deleted. The
-			// result is true only if both steps succeed.
+			// When a plain rename fails, the file is copied and then, only if the copy succeeded,
+			// the source is deleted. The result is true only if both steps succeed.
 			if(!result){
 				result = true;
 				result &= Archivo.copiar(source,destination);
 				System.gc();
-				result &= source.delete();	
+				result = result && source.delete();
 			}
 		}
 		

@@ -18,8 +18,8 @@ public final class DocumentUtil {
 	private static Logger log = null;
 
 	/**
-	 * Copies the URL content to fileDestName in 1 KB reads. Errors are not rethrown. Instead the
-	 * possibly partial file is marked for deletion when the JVM exits.
+	 * Copies the URL content to fileDestName in 1 KB reads. On an error the possibly partial file
+	 * is marked for deletion when the JVM exits and the error is rethrown.
 	 */
 	public static void getDocumentFromUrlNoLog(String fileDestName,
 			String urlSourceString) throws MalformedURLException, IOException {
@@ -36,6 +36,7 @@ public final class DocumentUtil {
 			bos.flush();
 		} catch (Exception e) {
 			new File(fileDestName).deleteOnExit();
+			throw e;
 		} finally {
 			try {
 				in.close();

@@ -63,7 +63,7 @@ public class PrintPDFInfo {
 	    }
 	    
 	    
-	    public void putInfoInPDF() {
+	    public void putInfoInPDF() throws Exception {
 	    	boolean mustRestorePDF = false;
 	    	List<ItemPieDePagina> items = new LinkedList<ItemPieDePagina>();
 			ItemPieDePagina oItemPieDePagina=null;
@@ -139,13 +139,13 @@ public class PrintPDFInfo {
 			}
 	    }
 	    
-	    private void setBackgroundItems(String originalPdfFileName, List<ItemPieDePagina> items){
+	    private void setBackgroundItems(String originalPdfFileName, List<ItemPieDePagina> items) throws Exception {
 	    	String pdfOut=null;   
 			String fondo=null;
 		    if(originalPdfFileName.endsWith(".pdf"))
-		    	pdfOut=originalPdfFileName.replaceAll(".pdf", "_.pdf");
+		    	pdfOut=originalPdfFileName.replaceAll("\\.pdf$", "_.pdf");
 		    else
-		    	pdfOut=originalPdfFileName.replaceAll(".PDF", "_.PDF");   
+		    	pdfOut=originalPdfFileName.replaceAll("(?i)\\.pdf$", "_.PDF");   
 		    
 		    PdfWriter writer=null;
 		    PdfStamper pdfStamper=null;
@@ -157,6 +157,7 @@ public class PrintPDFInfo {
 			    	pdfReader = new PdfReader(originalPdfFileName);
 			    }catch(IOException e){
 			    	log.error("Error: "+e.getLocalizedMessage(),e);
+			    	throw e;
 			    }
 			    
 			    // we retrieve the total number of pages
@@ -200,6 +201,7 @@ public class PrintPDFInfo {
 			}catch(Exception e){
 				log.error("Error: "+e.getLocalizedMessage(),e);
 				 e.printStackTrace();
+				 throw e;
 			}finally{	
 				try{pdfStamper.close();}catch(Exception e){}
 				try{pdfReader.close();}catch(Exception e){}
@@ -214,9 +216,9 @@ public class PrintPDFInfo {
 		private void respaldarPDFProcesado(){
 			String pdfOut = null;						
 			if(nameFilePDF.endsWith(".pdf"))
-				pdfOut = nameFilePDF.replaceAll(".pdf", "_.pdf");
+				pdfOut = nameFilePDF.replaceAll("\\.pdf$", "_.pdf");
 			else
-				pdfOut = nameFilePDF.replaceAll(".PDF", "_.PDF");
+				pdfOut = nameFilePDF.replaceAll("(?i)\\.pdf$", "_.PDF");
 	    	//borrandoOriginalPDF:
 			File ori = new File(nameFilePDF);		
 	    	if(Archivo.delete(ori)){
@@ -258,7 +260,7 @@ public class PrintPDFInfo {
 	    }
 	    
 	    
-	    public static void main(String[] args) {
+	    public static void main(String[] args) throws Exception {
 			PrintPDFInfo ll = new 	PrintPDFInfo("C:\\qweb\\tmp\\",false,"back de prueba", "C:\\qweb\\tmp\\PieDePaginaNoSeAgrega.pdf",true);
 			ll.putInfoInPDF();
 		}
