@@ -78,6 +78,9 @@ public class PDFExtractPage implements IPassword{
 				outStream.close();
 			} catch (Exception e) {
 			}
+			// A page image that failed midway is not kept, so the next call renders it again.
+			if (!result)
+				outFile.delete();
 			
 			document = null;
 			page = null;

@@ -84,6 +84,9 @@ public class PrintTest {
 		print(viewer, "Cancel", null);
 		assertTrue(viewer.getBtnPrint().isEnabled());
 		print(viewer, "OK", "Cancel");
+		PDFViewer withSigners = ViewerTest.open(fixture.args("docs/manual.pdf", "pdf", true, false));
+		withSigners.getParameters().setPrinterSigner(true);
+		print(withSigners, "OK", "Cancel");
 		Thread.sleep(3000);
 		assertEquals(before, printed());
 		assertEquals(records, updates().size());

@@ -39,8 +39,9 @@ public class TextFieldPageNumberListener implements ActionListener {
 			if (p < 1 || p > Integer.parseInt(ventana.getTotal().getText())) {
 				JOptionPane.showMessageDialog(null, "El n\ufffdmero de p\ufffdgina no se encuentra en el documento");
 				((JTextField)e.getSource()).setText(String.valueOf(ventana.getNumeroPaginaValue()));
+			} else {
+				ventana.showPage(p);
 			}
-			ventana.showPage(p);
 			
 		} catch (Exception ex) {
 			// Runs in both paths so the next entry replaces the whole text.

@@ -54,6 +54,7 @@ class QwebPSPrinterJob extends PSPrinterJob
 							"Cantidad de copias es invalida",
 							JOptionPane.ERROR_MESSAGE);
 					attr[i] = new Copies(maxCopies);
+					attributes.add(attr[i]);
 					setCopies(maxCopies);
 					break;
 				}

@@ -140,14 +140,13 @@ public final class QwebPrintJobManager
 			printJob.setPageable(pdfPrint.getPageable(printJob));
 			printJob.setPrintable(pdfPrint, pf);
 			// The dialog is shown only for the first file. Later files and copies reuse the
-			// printer chosen there through getPrintService(). Cancelling skips only the first
-			// file.
+			// printer chosen there through getPrintService(). Cancelling prints no file.
 			if (i == 0)
 			{
 				boolean ok = printJob.printDialog();
 				if (!ok)
 				{
-					continue;
+					break;
 				}
 			}
 
@@ -200,8 +199,13 @@ public final class QwebPrintJobManager
 
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			// Execute HTTP Post Request
-			EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
-			client.getConnectionManager().shutdown();
+			try
+			{
+				EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
+			} finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 			log.info("Flujo Actualizado... ");
 		} catch (Exception e)
 		{

@@ -58,6 +58,7 @@ class QwebWPrinterJob extends WPrinterJob
 							"Cantidad de copias es invalida",
 							JOptionPane.ERROR_MESSAGE);
 					attr[i] = new Copies(maxCopies);
+					attributes.add(attr[i]);
 					setCopies(maxCopies);
 					// The count is also pushed to the native side of the Windows job, not only the
 					// Java-side value.
