@@ -232,7 +232,6 @@ public class DocPrintConvertImpl {
 		{
 		  Process p;
 		  
-		  Runtime r = Runtime.getRuntime();
 		  boolean isLandscape = false;
 		  
 		  if (sourceFile != null && sourceFile.toLowerCase().endsWith(".xls")) {
