@@ -38,13 +38,9 @@ public class Main {
 	
 	@SuppressWarnings("deprecation")
 	public static void main(String[] args) {
-		String[] arguments = null;
-		
 		log.info("Iniciando Main "+new Date());
 		
-		arguments = args;
-		
-		parameters = new ParametersViewer(arguments);		
+		parameters = new ParametersViewer(args);		
 		
 		preProcess.addStepInfo("Iniciando proceso de visualizacion de documentos");
 		

@@ -5,9 +5,7 @@ import com.zennoza.qwebreader.util.Constant;
 import com.zennoza.qwebreader.util.CustomSecurityManager;
 import com.zennoza.qwebreader.util.UpgradeLibsUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
@@ -29,10 +27,6 @@ public class PreMain {
 	public static void main(String[] args)
 	{
 
-		BufferedReader br = null;
-		InputStream is = null;
-		String version = null;
-		boolean mustUpgrade = true;
 		PreProcessViewer preMain = null;
 		
 		try {
@@ -57,14 +51,6 @@ public class PreMain {
 		} finally
 		{			
 			preMain.close();
-			try {
-				is.close();
-			} catch (Exception e2) {
-			}
-			try {
-				br.close();
-			} catch (Exception e2) {
-			}
 		}
 				
 	}

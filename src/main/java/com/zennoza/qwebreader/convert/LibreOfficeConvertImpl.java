@@ -244,7 +244,7 @@ public final class LibreOfficeConvertImpl {
 		Object oDesktop = xMCF.createInstanceWithContext("com.sun.star.frame.Desktop",
 				xContext);
 		// The loader is kept in a static field and replaced on every call.
-		xCompLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class,
+		xCompLoader = UnoRuntime.queryInterface(XComponentLoader.class,
 				oDesktop);
 		System.out.println(sourceFile);
 		System.out.println(LibreOfficeConvertImpl.toUrlFile(sourceFile));
@@ -271,7 +271,7 @@ public final class LibreOfficeConvertImpl {
 		doc = openFile(pathSourceFile, officeHome);
 
 		// Obtenemos la interfaz XStorable del documento cargado
-		xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
+		xStorable = UnoRuntime.queryInterface(XStorable.class, doc);
 		PropertyValue[] propertyValue = MakePropertyValue(new String[] { "FilterName",
 				"CompressionMode", "Overwrite", "Hidden" }, new Object[] {
 				detectFilterName(getDocumentType(sourceFileExt), "pdf"), "1", new Boolean(true),

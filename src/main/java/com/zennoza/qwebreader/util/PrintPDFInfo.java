@@ -3,7 +3,6 @@ package com.zennoza.qwebreader.util;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
@@ -147,7 +146,6 @@ public class PrintPDFInfo {
 		    else
 		    	pdfOut=originalPdfFileName.replaceAll("(?i)\\.pdf$", "_.PDF");   
 		    
-		    PdfWriter writer=null;
 		    PdfStamper pdfStamper=null;
 		    BufferedOutputStream streamOut=null;
 		    PdfReader pdfReader=null;
@@ -169,7 +167,6 @@ public class PrintPDFInfo {
 				pdfStamper = new PdfStamper(pdfReader, streamOut);
 			    
 			    PdfContentByte canvas;
-			    PdfContentByte over = new PdfContentByte(writer);
 			    
 			    int i;
 			    com.itextpdf.text.Image img;
@@ -188,8 +185,7 @@ public class PrintPDFInfo {
 				    while (i <= n) 
 				    {
 				      canvas = pdfStamper.getOverContent(i);
-				      over= canvas;
-				      over.addImage(img);
+				      canvas.addImage(img);
 
 				      i = i + 1;
 				    }  

@@ -51,8 +51,7 @@ public final class QwebPrintJobManager
 	
 	private static void fixPrintJobValue()
 	{
-		String systemValue = System.getProperty("java.awt.printerjob", null);
-		printJobDefinition = systemValue;
+		printJobDefinition = System.getProperty("java.awt.printerjob", null);
 		log.info("Modificado Job de impresion del sistema al valor '" + printJobDefinition + "'");
 	}
 
