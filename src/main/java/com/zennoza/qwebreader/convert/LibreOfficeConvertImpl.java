@@ -1,6 +1,7 @@
 package com.zennoza.qwebreader.convert;
 
 import com.zennoza.qwebreader.gui.PreProcessViewer;
+import com.zennoza.qwebreader.util.Constant;
 import com.zennoza.qwebreader.util.ParametersViewer;
 import com.zennoza.qwebreader.util.SOUtil;
 import com.sun.star.beans.PropertyValue;
@@ -106,19 +107,19 @@ public final class LibreOfficeConvertImpl {
 	private static String getPDFFilter(int documentType) {
 		String getPDFFilter = "writer_pdf_Export";
 		switch (documentType) {
-		case 0:
+		case Constant.OO_WRITER:
 			getPDFFilter = "writer_pdf_Export";
 			break;
-		case 1:
+		case Constant.OO_CALC:
 			getPDFFilter = "calc_pdf_Export";
 			break;
-		case 2:
+		case Constant.OO_IMPRESS:
 			getPDFFilter = "impress_pdf_Export";
 			break;
-		case 3:
+		case Constant.OO_DRAW:
 			getPDFFilter = "draw_pdf_Export";
 			break;
-		case 4:
+		case Constant.OO_MATH:
 			getPDFFilter = "math_pdf_Export";
 			break;
 		}
@@ -157,15 +158,15 @@ public final class LibreOfficeConvertImpl {
 	private static int getDocumentType(String pstrExtention) {
 		// Null and unrecognised extensions also give 0, so they are exported with the writer
 		// filter.
-		int getDocumentType = 0;
+		int getDocumentType = Constant.OO_WRITER;
 		if (equalsAnyOf("sxw,stw,sdw,odt,ott,oth,odm,doc".split(","), pstrExtention)) {
-			getDocumentType = 0;
+			getDocumentType = Constant.OO_WRITER;
 		} else if (equalsAnyOf("sxc,stc,sdc,ods,ots,xls,xlsx,xlsm".split(","), pstrExtention)) {
-			getDocumentType = 1;
+			getDocumentType = Constant.OO_CALC;
 		} else if (equalsAnyOf("sxi,sti,sdd,sdp,odp,otp,ppt,pptx,ppsx".split(","), pstrExtention)) {
-			getDocumentType = 2;
+			getDocumentType = Constant.OO_IMPRESS;
 		} else if (equalsAnyOf("odg".split(","), pstrExtention)) {
-			getDocumentType = 3;
+			getDocumentType = Constant.OO_DRAW;
 		}
 
 		log.info(pstrExtention + " -> " + getDocumentType);

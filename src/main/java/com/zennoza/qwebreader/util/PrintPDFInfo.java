@@ -48,7 +48,7 @@ public class PrintPDFInfo {
 	    	try{
 				String path = tmpDirPath+nameResource;
 		
-				Image img = new ImageIcon(getClass().getResource("/resources/"+nameResource)).getImage();
+				Image img = new ImageIcon(getClass().getResource(Constant.RESOURCES_FOLDER+nameResource)).getImage();
 		        BufferedImage bi = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_4BYTE_ABGR);
 		        Graphics2D g2 = bi.createGraphics();
 		        g2.drawImage(img, 0, 0, null);

@@ -20,7 +20,7 @@ public class UpgradeLibsUtil {
 				File jar = new File(fullPathJNLPLibs.getAbsolutePath() + File.separator + jarFile);
 				if (!jar.exists()) {
 					DocumentUtil.getDocumentFromUrlNoLog(jar.getAbsolutePath(),
-							baseServerURL + "/" + "editorPorInternet" + "/" + jarFile);
+							baseServerURL + "/" + Constant.READER_LIBS_SERVER_DIR + "/" + jarFile);
 					preMain.addStepInfo("Finalizada descarga de libreria: " + jarFile);
 				}
 			} catch(Exception e){

@@ -177,8 +177,8 @@ public class ToolBarListener implements ActionListener {
 			
 			int	opt = JOptionPane.showConfirmDialog(null, message, "Control de Impresi\ufffdn", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			
-			// 0 is JOptionPane.OK_OPTION; cancelling prints nothing.
-			if (opt == 0){
+			// Cancelling prints nothing.
+			if (opt == JOptionPane.OK_OPTION){
 				try {
 					// The property must hold an integer; a missing or non-numeric value throws and
 					// is shown as a print error.
