@@ -316,11 +316,11 @@ public final class LibreOfficeConvertImpl {
 			// Once one image name is found, the remaining names are skipped.
 			for (String processName : SOFFICE_COMMAND) {
 				if(!wasRunning) {
-					String pid = MessageFormat.format(TASKLIST_WINDOWS, processName);
-					log.info("ejecutando -> " + pid);
-					Process p = Runtime.getRuntime().exec(pid);
+					String comando = MessageFormat.format(TASKLIST_WINDOWS, processName);
+					log.info("ejecutando -> " + comando);
+					Process p = Runtime.getRuntime().exec(comando);
 				    br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				    log.info("Resultados de -> " + pid);
+				    log.info("Resultados de -> " + comando);
 				    for (String line = null; ((line = br.readLine()) != null);) {
 				    	// tasklist with /NH and CSV prints the image name only on matching rows,
 				    	// so containing the name means the process exists.
@@ -330,7 +330,7 @@ public final class LibreOfficeConvertImpl {
 					        break;
 				    	}
 					}
-				    log.info("Fin de resultados de -> " + pid);
+				    log.info("Fin de resultados de -> " + comando);
 				    br.close();
 				} else {
 					break;

@@ -257,7 +257,7 @@ public class PrintPDFInfo {
 	    
 	    
 	    public static void main(String[] args) throws Exception {
-			PrintPDFInfo ll = new 	PrintPDFInfo("C:\\qweb\\tmp\\",false,"back de prueba", "C:\\qweb\\tmp\\PieDePaginaNoSeAgrega.pdf",true);
-			ll.putInfoInPDF();
+			PrintPDFInfo pdfInfo = new 	PrintPDFInfo("C:\\qweb\\tmp\\",false,"back de prueba", "C:\\qweb\\tmp\\PieDePaginaNoSeAgrega.pdf",true);
+			pdfInfo.putInfoInPDF();
 		}
 }
